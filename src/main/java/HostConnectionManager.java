@@ -90,8 +90,8 @@ public class HostConnectionManager implements GlobalConstants
                     if (hostConnectionDescriptor2.preferred)
                     {
                         preferredExists = true;
-                        // Here index is the position in the stored list, hostConnections2.
-                        index = i;
+                        // Here index is the position of the local entry in hostConnections.
+                        index = 0;
                     }
                 }
             }
@@ -112,7 +112,7 @@ public class HostConnectionManager implements GlobalConstants
         {
             if (preferredExists)
             {
-                status = openNewHostConnection((HostConnectionDescriptor)hostConnections2.get(index), 0);
+                status = openNewHostConnection((HostConnectionDescriptor)hostConnections.get(index), 0);
                 if (status != 0)
                 {
                     if (localHostConnection)
