@@ -34,6 +34,7 @@ public class ServerAgent
     private final LinkedList<String> events = new LinkedList<String>();
     private final ArrayList<Socket> clients = new ArrayList<Socket>();
     private final ServerSocket serverSocket;
+    private final Thread acceptThread;
 
     public static void main(String[] args) throws IOException
     {
@@ -57,7 +58,7 @@ public class ServerAgent
     {
         this.chipTypes = chipTypes;
         serverSocket = new ServerSocket(port);
-        Thread acceptThread = new Thread()
+        acceptThread = new Thread()
         {
             public void run()
             {
@@ -102,11 +103,13 @@ public class ServerAgent
     }
 
     /**
-     * Stops accepting clients and drops the connected ones.
+     * Stops accepting clients and drops the connected ones. The port is free again only once the
+     * thread blocked in accept has seen the close, so this waits for it.
      */
-    public void close() throws IOException
+    public void close() throws IOException, InterruptedException
     {
         serverSocket.close();
+        acceptThread.join();
         synchronized (clients)
         {
             for (int i = 0; i < clients.size(); i++)
