@@ -129,8 +129,12 @@ public class EventLogTest
 
         for (int i = 0; i < choices.length; i++)
         {
-            new FileWriter(logFile, true).append(read(logFile).length() > 0 ? "" : "\u001f01/01/26\u001f\t\u001f01:00.00 AM\u001f\t"
-                + "\u001eController 0 - ChipA\u001e\t\u001fController\u001f\t\u001fInformational\u001f\t\u001fkept event\u001f\n").close();
+            // The event fetched at start is in the log the first time; after a purge, one is written
+            if (i > 0)
+            {
+                new FileWriter(logFile, true).append("\u001f01/01/26\u001f\t\u001f01:00.00 AM\u001f\t"
+                    + "\u001eController 0 - ChipA\u001e\t\u001fController\u001f\t\u001fInformational\u001f\t\u001fkept event\u001f\n").close();
+            }
             Gui.click(program.getJMenuBar(), "Reload Event Log");
             Gui.rows(program, 1);
 
