@@ -550,14 +550,19 @@ public class HostConnectionManager implements GlobalConstants
     }
     
     /**
-     * The current link is closed only when its own entry is removed. Later entries shift down one
-     * index.
+     * The current link is closed only when its own entry is removed, which leaves no current
+     * entry. Later entries, the current one among them, shift down one index.
      */
     public void removeHostConnection(int connectionIndex, boolean notifyListenersFlag)
     {
         if (connectionIndex == currentConnectionIndex)
         {
             commManager.closeConnection();
+            currentConnectionIndex = -1;
+        }
+        else if (connectionIndex < currentConnectionIndex)
+        {
+            currentConnectionIndex--;
         }
         
         hostConnections.remove(connectionIndex);

@@ -118,6 +118,10 @@ public class ConnectionsTest
         assertEquals(2, program.hostConnectionManager.getHostConnectionCount());
         assertEquals("Remote", program.hostConnectionManager.getCurrentHostConnection().type);
         assertFalse(program.hostConnectionManager.getNexusLocal());
+
+        clickOnRow(openConnectionTable(), 0, "Remove");
+        waitForConnections(1);
+        assertEquals("Remote", program.hostConnectionManager.getCurrentHostConnection().type);
     }
 
     @Test
