@@ -583,11 +583,12 @@ public class EventDatabase
                 logFileEventDescriptor.EventTime = fileStream.substring(startPos + 1, endPos);
                 startPos = endPos + 1;
                 // The source field is optional, so an absent unitSeparatr2 leaves EventSource at
-                // its default of "N/A".
+                // its default of "N/A". One found only past this record's type field belongs to a
+                // later record.
                 startPos = (fileStream.indexOf(unitSeparatr2, startPos));
 
                 // The event source field is optional
-                if (startPos >= 0) {
+                if (startPos >= 0 && startPos < fileStream.indexOf(unitSeparator, endPos + 1)) {
                     endPos = (fileStream.indexOf(unitSeparatr2, (startPos + 1)));
                     if (startPos < 0 || endPos < 0) {
                         if (popUpDamagedFileWarning() == 0) {

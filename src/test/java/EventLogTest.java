@@ -108,6 +108,15 @@ public class EventLogTest
         restart();
         assertEquals("second", Gui.rows(program, 2).getValueAt(1, 5));
 
+        // A record with no source field, ahead of records that have one
+        Gui.stop(program);
+        Files.write(logFile.toPath(), ("\u001f12/01/2026\u001f\t\u001f10:00:00\u001f\t\u001fControl\u001f\t" +
+            "\u001fInformational\u001f\t\u001fno source\u001f\n" + read(logFile)).getBytes());
+        restart();
+        JTable table = Gui.rows(program, 3);
+        assertEquals("N/A", table.getValueAt(0, 2));
+        assertEquals("first", table.getValueAt(1, 5));
+
         Gui.stop(program);
         RandomAccessFile file = new RandomAccessFile(logFile, "rw");
         file.setLength(file.length() - 10);
@@ -115,9 +124,9 @@ public class EventLogTest
         Future start = Gui.start();
         Gui.click(Gui.dialog("Event File Damage Warning"), "Yes");
         program = (StorageManagementUtility)start.get();
-        JTable table = Gui.rows(program, 1);
-        assertEquals(1, table.getRowCount());
-        assertEquals("first", table.getValueAt(0, 5));
+        table = Gui.rows(program, 2);
+        assertEquals(2, table.getRowCount());
+        assertEquals("first", table.getValueAt(1, 5));
     }
 
     @Test
