@@ -43,7 +43,7 @@ public class EventDatabase
     // be presented to the user regardless of how many are received
     // over any small time interval
 
-    private PopUpBoxThread popUpBoxThread = null;
+    private volatile PopUpBoxThread popUpBoxThread = null;
 
     EventDatabase(DatabaseManager databaseManager) {
 
@@ -186,13 +186,13 @@ public class EventDatabase
                 logFile.createNewFile();
             }
 
-            FileOutputStream EventLogFileOutputStream =
-                    new FileOutputStream(logFile, true);
+            try (FileOutputStream EventLogFileOutputStream =
+                    new FileOutputStream(logFile, true)) {
 
-            // getBytes uses the platform default charset, which matches the default that
-            // FileReader uses when the log is read back.
-            EventLogFileOutputStream.write(LineItem.getBytes());
-            EventLogFileOutputStream.close();
+                // getBytes uses the platform default charset, which matches the default that
+                // FileReader uses when the log is read back.
+                EventLogFileOutputStream.write(LineItem.getBytes());
+            }
         }
         catch (Exception exception) {
             exception.printStackTrace();
@@ -264,7 +264,7 @@ public class EventDatabase
 
     }
 
-    public void newEventNotification() {
+    public synchronized void newEventNotification() {
         // At most one notification box runs at a time; notifications that arrive while it is open
         // are dropped. The thread clears this field when the box returns.
         if (popUpBoxThread == null) {
@@ -429,26 +429,23 @@ public class EventDatabase
         try {
             File source = new File(LogFilePath);
             File destination = new File(SaveFilePath);
-            FileReader EventLogFileReader;
-            FileWriter EventSaveFileWriter;
             int getBuff = 0;
 
             // The file length in bytes sizes the char buffer. That fits only where one byte
             // decodes to one char.
             fileLength = (int) (source.length());
             EventLog = new char[fileLength];
-            EventLogFileReader = new FileReader(source);
-            EventSaveFileWriter = new FileWriter(destination, append);
+            try (FileReader EventLogFileReader = new FileReader(source);
+                 FileWriter EventSaveFileWriter = new FileWriter(destination, append)) {
 
-            // read may return fewer chars than requested, so the reads accumulate until the stream
-            // is no longer ready.
-            while (EventLogFileReader.ready()) {
-                getBuff = getBuff + EventLogFileReader.read(EventLog, getBuff, fileLength - getBuff);
+                // read may return fewer chars than requested, so the reads accumulate until the
+                // stream is no longer ready.
+                while (EventLogFileReader.ready()) {
+                    getBuff = getBuff + EventLogFileReader.read(EventLog, getBuff, fileLength - getBuff);
+                }
+
+                EventSaveFileWriter.write(EventLog);
             }
-
-            EventLogFileReader.close();
-            EventSaveFileWriter.write(EventLog);
-            EventSaveFileWriter.close();
             // After the log is copied onto the end of the save file, the log is emptied and the
             // in-memory table is cleared.
             source.delete();
@@ -456,6 +453,7 @@ public class EventDatabase
             nuke();
         }
         catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -531,15 +529,14 @@ public class EventDatabase
 
             EventLog = new char[fileLength];
 
-            FileReader EventLogFileReader = new FileReader(source);
+            try (FileReader EventLogFileReader = new FileReader(source)) {
 
-            int getBuff = 0;
+                int getBuff = 0;
 
-            while (EventLogFileReader.ready()) {
-                getBuff = (getBuff + EventLogFileReader.read(EventLog, getBuff, fileLength - getBuff));
+                while (EventLogFileReader.ready()) {
+                    getBuff = (getBuff + EventLogFileReader.read(EventLog, getBuff, fileLength - getBuff));
+                }
             }
-
-            EventLogFileReader.close();
 
             String fileStream = new String(EventLog, 0, fileLength);
 
