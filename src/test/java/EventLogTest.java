@@ -112,7 +112,7 @@ public class EventLogTest
         Gui.stop(program);
         Files.write(logFile.toPath(), ("\u001f12/01/2026\u001f\t\u001f10:00:00\u001f\t\u001fControl\u001f\t" +
             "\u001fInformational\u001f\t\u001fno source\u001f\n" + read(logFile)).getBytes());
-        restart();
+        program = (StorageManagementUtility)Gui.start().get();
         JTable table = Gui.rows(program, 3);
         assertEquals("N/A", table.getValueAt(0, 2));
         assertEquals("first", table.getValueAt(1, 5));
