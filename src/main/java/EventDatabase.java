@@ -36,7 +36,7 @@ public class EventDatabase
 
     final char unitSeparator = 31;
 
-    final char unitSeparatr2 = 30;
+    final char sourceSeparator = 30;
     Runnable eventDatabaseChangeHandler;
 
     // Used to allow at most one "new event notification" message to
@@ -160,8 +160,8 @@ public class EventDatabase
         // Same line layout as in processNewData, so a log line written by either method reads back
         // the same way.
         String LineItem = unitSeparator + eventDescriptor.EventDate + unitSeparator +
-                          "\t" + unitSeparator + eventDescriptor.EventTime + unitSeparator + "\t" + unitSeparatr2 +
-                          eventDescriptor.EventSource + unitSeparatr2 + "\t" + unitSeparator + eventDescriptor.EventType +
+                          "\t" + unitSeparator + eventDescriptor.EventTime + unitSeparator + "\t" + sourceSeparator +
+                          eventDescriptor.EventSource + sourceSeparator + "\t" + unitSeparator + eventDescriptor.EventType +
                           unitSeparator + "\t" + unitSeparator + eventDescriptor.EventLevel + unitSeparator
                           + "\t" + unitSeparator + eventDescriptor.EventMessage + unitSeparator + "\n";
 
@@ -333,8 +333,8 @@ public class EventDatabase
                                                   " - " + controllerDescriptor.chipType;
 
                     String LineItem = unitSeparator + eventDescriptor.EventDate + unitSeparator +
-                                      "\t" + unitSeparator + eventDescriptor.EventTime + unitSeparator + "\t" + unitSeparatr2 +
-                                      eventDescriptor.EventSource + unitSeparatr2 + "\t" + unitSeparator + eventDescriptor.EventType +
+                                      "\t" + unitSeparator + eventDescriptor.EventTime + unitSeparator + "\t" + sourceSeparator +
+                                      eventDescriptor.EventSource + sourceSeparator + "\t" + unitSeparator + eventDescriptor.EventType +
                                       unitSeparator + "\t" + unitSeparator + eventDescriptor.EventLevel + unitSeparator
                                       + "\t" + unitSeparator + eventDescriptor.EventMessage + unitSeparator + "\n";
 
@@ -579,14 +579,14 @@ public class EventDatabase
 
                 logFileEventDescriptor.EventTime = fileStream.substring(startPos + 1, endPos);
                 startPos = endPos + 1;
-                // The source field is optional, so an absent unitSeparatr2 leaves EventSource at
+                // The source field is optional, so an absent sourceSeparator leaves EventSource at
                 // its default of "N/A". One found only past this record's type field belongs to a
                 // later record.
-                startPos = (fileStream.indexOf(unitSeparatr2, startPos));
+                startPos = (fileStream.indexOf(sourceSeparator, startPos));
 
                 // The event source field is optional
                 if (startPos >= 0 && startPos < fileStream.indexOf(unitSeparator, endPos + 1)) {
-                    endPos = (fileStream.indexOf(unitSeparatr2, (startPos + 1)));
+                    endPos = (fileStream.indexOf(sourceSeparator, (startPos + 1)));
                     if (startPos < 0 || endPos < 0) {
                         if (popUpDamagedFileWarning() == 0) {
                             return; /* =JOptionPane.YES_OPTION */
