@@ -63,41 +63,41 @@ public class EventDatabase
         String fillByte;
 
         EventDescriptor eventDescriptor;ControllerDescriptor controllerDescriptor;
-        Date some_trial_time = new Date();
+        Date now = new Date();
         GregorianCalendar gcal = new GregorianCalendar();
         String dateSeparator = "/";
 
-        gcal.setTime(some_trial_time);
+        gcal.setTime(now);
 
-        int getVal = 0;
+        int value = 0;
 
         fillByte = "";
 
         // Calendar.MONTH is zero-based, so adding 1 gives the calendar month, e.g. 0 becomes "01"
         // for January.
-        getVal = (gcal.get(Calendar.MONTH));
-        getVal++;
+        value = (gcal.get(Calendar.MONTH));
+        value++;
 
-        if (getVal < 10) {
+        if (value < 10) {
             fillByte = "0";
         }
-        month = fillByte + Integer.toString(getVal);
+        month = fillByte + Integer.toString(value);
 
         fillByte = "";
-        getVal = (gcal.get(Calendar.DAY_OF_MONTH));
-        if (getVal < 10) {
+        value = (gcal.get(Calendar.DAY_OF_MONTH));
+        if (value < 10) {
             fillByte = "0";
         }
-        day = fillByte + Integer.toString(getVal);
+        day = fillByte + Integer.toString(value);
 
         fillByte = "";
-        getVal = (gcal.get(Calendar.YEAR));
+        value = (gcal.get(Calendar.YEAR));
         // Only the last two digits of the year are kept, e.g. 2004 becomes "04".
-        getVal = (getVal % 100);
-        if (getVal < 10) {
+        value = (value % 100);
+        if (value < 10) {
             fillByte = "0";
         }
-        year = fillByte + Integer.toString(getVal);
+        year = fillByte + Integer.toString(value);
 
         String dateOfEvent =
                 month +
@@ -109,30 +109,30 @@ public class EventDatabase
         fillByte = "";
         // Calendar.HOUR runs from 0 to 11, so noon and midnight show as "00" with the AM/PM
         // marker. For example, 12:05:09 in the afternoon prints as "00:05.09 PM".
-        getVal = (gcal.get(Calendar.HOUR));
-        if (getVal < 10) {
+        value = (gcal.get(Calendar.HOUR));
+        if (value < 10) {
             fillByte = "0";
         }
-        hour = fillByte + Integer.toString(getVal);
+        hour = fillByte + Integer.toString(value);
 
         fillByte = "";
-        getVal = (gcal.get(Calendar.MINUTE));
-        if (getVal < 10) {
+        value = (gcal.get(Calendar.MINUTE));
+        if (value < 10) {
             fillByte = "0";
         }
-        minute = fillByte + Integer.toString(getVal);
+        minute = fillByte + Integer.toString(value);
 
         fillByte = "";
-        getVal = (gcal.get(Calendar.SECOND));
-        if (getVal < 10) {
+        value = (gcal.get(Calendar.SECOND));
+        if (value < 10) {
             fillByte = "0";
         }
-        second = fillByte + Integer.toString(getVal);
+        second = fillByte + Integer.toString(value);
 
         ampm = "";
-        getVal = gcal.get(Calendar.AM_PM);
+        value = gcal.get(Calendar.AM_PM);
 
-        if (getVal == Calendar.AM) {
+        if (value == Calendar.AM) {
             ampm = "AM";
         } else {
             ampm = "PM";
@@ -429,7 +429,7 @@ public class EventDatabase
         try {
             File source = new File(LogFilePath);
             File destination = new File(SaveFilePath);
-            int getBuff = 0;
+            int charsRead = 0;
 
             // The file length in bytes sizes the char buffer. That fits only where one byte
             // decodes to one char.
@@ -441,7 +441,7 @@ public class EventDatabase
                 // read may return fewer chars than requested, so the reads accumulate until the
                 // stream is no longer ready.
                 while (EventLogFileReader.ready()) {
-                    getBuff = getBuff + EventLogFileReader.read(EventLog, getBuff, fileLength - getBuff);
+                    charsRead = charsRead + EventLogFileReader.read(EventLog, charsRead, fileLength - charsRead);
                 }
 
                 EventSaveFileWriter.write(EventLog);
@@ -531,10 +531,10 @@ public class EventDatabase
 
             try (FileReader EventLogFileReader = new FileReader(source)) {
 
-                int getBuff = 0;
+                int charsRead = 0;
 
                 while (EventLogFileReader.ready()) {
-                    getBuff = (getBuff + EventLogFileReader.read(EventLog, getBuff, fileLength - getBuff));
+                    charsRead = (charsRead + EventLogFileReader.read(EventLog, charsRead, fileLength - charsRead));
                 }
             }
 
