@@ -552,11 +552,11 @@ public class EventDatabase
                 }
 
                 // An opening separator with no closing one means a truncated record. Answering yes
-                // (option 0) keeps the records read so far and skips the rest of the file; any
+                // keeps the records read so far and skips the rest of the file; any
                 // other answer ends the process.
                 if (startPos < 0 || endPos < 0) {
-                    if (popUpDamagedFileWarning() == 0) {
-                        return; /* =JOptionPane.YES_OPTION */
+                    if (popUpDamagedFileWarning() == JOptionPane.YES_OPTION) {
+                        return;
                     }
                     else {
                         System.exit(0);
@@ -569,8 +569,8 @@ public class EventDatabase
                 endPos = (fileStream.indexOf(unitSeparator, (startPos + 1)));
 
                 if (startPos < 0 || endPos < 0) {
-                    if (popUpDamagedFileWarning() == 0) {
-                        return; /* =JOptionPane.YES_OPTION */
+                    if (popUpDamagedFileWarning() == JOptionPane.YES_OPTION) {
+                        return;
                     }
                     else {
                         System.exit(0);
@@ -588,8 +588,8 @@ public class EventDatabase
                 if (startPos >= 0 && startPos < fileStream.indexOf(unitSeparator, endPos + 1)) {
                     endPos = (fileStream.indexOf(sourceSeparator, (startPos + 1)));
                     if (startPos < 0 || endPos < 0) {
-                        if (popUpDamagedFileWarning() == 0) {
-                            return; /* =JOptionPane.YES_OPTION */
+                        if (popUpDamagedFileWarning() == JOptionPane.YES_OPTION) {
+                            return;
                         }
                         else {
                             System.exit(0);
@@ -607,8 +607,8 @@ public class EventDatabase
 
 
                 if (startPos < 0 || endPos < 0) {
-                    if (popUpDamagedFileWarning() == 0) {
-                        return; /* =JOptionPane.YES_OPTION */
+                    if (popUpDamagedFileWarning() == JOptionPane.YES_OPTION) {
+                        return;
                     }
                     else {
                         System.exit(0);
@@ -624,8 +624,8 @@ public class EventDatabase
 
 
                 if (startPos < 0 || endPos < 0) {
-                    if (popUpDamagedFileWarning() == 0) {
-                        return; /* =JOptionPane.YES_OPTION */
+                    if (popUpDamagedFileWarning() == JOptionPane.YES_OPTION) {
+                        return;
                     }
                     else {
                         System.exit(0);
@@ -641,8 +641,8 @@ public class EventDatabase
 
 
                 if (startPos < 0 || endPos < 0) {
-                    if (popUpDamagedFileWarning() == 0) {
-                        return; /* =JOptionPane.YES_OPTION */
+                    if (popUpDamagedFileWarning() == JOptionPane.YES_OPTION) {
+                        return;
                     }
                     else {
                         System.exit(0);

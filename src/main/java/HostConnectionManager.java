@@ -450,13 +450,12 @@ public class HostConnectionManager implements GlobalConstants
 
         if (!hostConnectionDescriptor.type.equals("Local"))
         {
-            // Starting at YES_OPTION (0) makes the loop run once. It repeats only when the user
-            // answers Yes to the retry prompt. No, or closing the prompt, gives a nonzero answer
-            // and ends the loop.
-            answer = 0;
-            while (answer == 0)
+            // Starting at YES_OPTION makes the loop run once. It repeats only when the user
+            // answers Yes to the retry prompt. No, or closing the prompt, ends the loop.
+            answer = JOptionPane.YES_OPTION;
+            while (answer == JOptionPane.YES_OPTION)
             {
-                answer = 1;
+                answer = JOptionPane.NO_OPTION;
                 storageManagementUtility.setCursor(new Cursor(Cursor.WAIT_CURSOR));
                 retStatus = commManager.openRemoteConnection(hostConnectionDescriptor.ipAddress, controller, Integer.parseInt(hostConnectionDescriptor.serverPort));
                 storageManagementUtility.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
