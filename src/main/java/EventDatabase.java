@@ -62,7 +62,8 @@ public class EventDatabase
         String ampm;
         String fillByte;
 
-        EventDescriptor eventDescriptor;ControllerDescriptor controllerDescriptor;
+        EventDescriptor eventDescriptor;
+        ControllerDescriptor controllerDescriptor;
         Date now = new Date();
         GregorianCalendar gcal = new GregorianCalendar();
         String dateSeparator = "/";
@@ -308,8 +309,7 @@ public class EventDatabase
             (
                     Message message
             ) {
-        int appEventLevel = 0;
-        appEventLevel = getEventLevelValue(databaseManager.storageManagementUtility.popUpLevel);
+        int appEventLevel = getEventLevelValue(databaseManager.storageManagementUtility.popUpLevel);
 
 // reject Trap messages if the system is not operating
         if (databaseManager.state != 3 && !super.initializing) {
@@ -344,8 +344,7 @@ public class EventDatabase
                                    Integer.toString(EventTableIndex++),
                                    eventDescriptor);
 
-                    int eventLevel = 0;
-                    eventLevel = getEventLevelValue(eventDescriptor.EventLevel);
+                    int eventLevel = getEventLevelValue(eventDescriptor.EventLevel);
 
 
                     // A popup is raised only for events at least as severe as the configured
@@ -421,8 +420,6 @@ public class EventDatabase
             ) {
 
         int fileLength = 0;
-        int startPos = 0;
-        int endPos = 0;
         boolean append = true;
         char[] EventLog;
 

@@ -178,13 +178,12 @@ public synchronized void  parseXml
 
     while (xmlData.getNextElement())
     {
-      if (parseElement
+      parseElement
       (
         fieldNameLookUp,
         xmlData.element,
         xmlData.elementValue
-      )
-      ) {}
+      );
     }
   }
 

@@ -41,7 +41,7 @@ public class HostConnectionDescriptor
         newDescriptor.controller = controller;
         newDescriptor.preferred = preferred;
         newDescriptor.numberOfControllers = numberOfControllers;
-        newDescriptor.etherPortAddress = (int[])etherPortAddress.clone();
+        newDescriptor.etherPortAddress = etherPortAddress.clone();
         return newDescriptor;
     }
 

@@ -34,7 +34,6 @@ public class HostConnectionManager implements GlobalConstants
         boolean preferredExists;
         HostConnectionDescriptor hostConnectionDescriptor, hostConnectionDescriptor2;
         ArrayList hostConnections2;
-        NoControllerBox noControllerBox;
 
         boolean verbose = false;
 
@@ -67,8 +66,7 @@ public class HostConnectionManager implements GlobalConstants
 
             // The dialog is modal and shows itself from its own constructor, so this call blocks
             // until the user dismisses it. Only then does the exit below run.
-            noControllerBox = new NoControllerBox(storageManagementUtility);
-            noControllerBox = null;
+            new NoControllerBox(storageManagementUtility);
 
             System.exit(0);
         }
@@ -588,7 +586,7 @@ public class HostConnectionManager implements GlobalConstants
         for (int i = 0; i < notifyList.size(); i++)
         {
             // Compares by identity and removes only the first matching registration.
-            if ((Runnable)(notifyList.get(i)) == updateListener)
+            if (notifyList.get(i) == updateListener)
             {
                 notifyList.remove(i);
                 break;
@@ -605,7 +603,6 @@ public class HostConnectionManager implements GlobalConstants
         Preferences connectionPreferences, connectionNode;
         HostConnectionDescriptor connectionDescriptor;
         ArrayList retrievedConnections;
-        boolean flag;
         String ipAddress;
 
         retrievedConnections = new ArrayList();
@@ -657,8 +654,7 @@ public class HostConnectionManager implements GlobalConstants
                 connectionDescriptor.ipAddress = ipAddress;
                 // Remote entries whose address fails to parse are dropped, so the result can hold
                 // fewer than NumberOfConnections entries.
-                flag = connectionDescriptor.disassembleAndSetEtherPortAddress(ipAddress);
-                if (flag == false)
+                if (!connectionDescriptor.disassembleAndSetEtherPortAddress(ipAddress))
                 {
                     continue;
                 }
@@ -735,7 +731,6 @@ public class HostConnectionManager implements GlobalConstants
         numberOfConnections = hostConnections.size();
         connectionPreferences.putInt("NumberOfConnections", numberOfConnections);
 
-        numberOfConnections = hostConnections.size();
         for (i = 0; i < numberOfConnections; i++)
         {
             String connection = "Connection";
