@@ -21,7 +21,7 @@ public class HostConnectionManager implements GlobalConstants
     private ArrayList hostConnections;
     protected ArrayList notifyList;
 
-    private final String hostConnectionManager = "HostConnectionManager Exception\n", retrieval = " retrieval from preferences";
+    private final String exceptionHeader = "HostConnectionManager Exception\n", retrieval = " retrieval from preferences";
 
     /**
      * Probes the local host, merges in the stored connections, then opens the preferred or first
@@ -615,7 +615,7 @@ public class HostConnectionManager implements GlobalConstants
         }
         catch (Exception exception)
         {
-            ErrorLog.put(exception, hostConnectionManager+"connection preferences retrieval");
+            ErrorLog.put(exception, exceptionHeader+"connection preferences retrieval");
             System.out.println("HostConnectionManager: connection preferences retrieval exception"); 
             return retrievedConnections;
         }
@@ -637,7 +637,7 @@ public class HostConnectionManager implements GlobalConstants
             }
             catch (Exception exception)
             {
-                ErrorLog.put(exception, hostConnectionManager + connection + " Node" + retrieval);
+                ErrorLog.put(exception, exceptionHeader + connection + " Node" + retrieval);
                 System.out.println("HostConnectionManager: connection node preferences retrieval exception"); 
                 // One unreadable node discards every entry read so far, not just the failing one.
                 retrievedConnections.clear();
@@ -688,7 +688,7 @@ public class HostConnectionManager implements GlobalConstants
         }
         catch (Exception exception)
         {
-            ErrorLog.put(exception,  hostConnectionManager+"connection preferences retrieval");
+            ErrorLog.put(exception,  exceptionHeader+"connection preferences retrieval");
             System.out.println("HostConnectionManager: connection preferences retrieval exception");
             return;
         }
@@ -699,7 +699,7 @@ public class HostConnectionManager implements GlobalConstants
         }
         catch (Exception exception)
         {
-            ErrorLog.put(exception,  hostConnectionManager+"connection preferences clearing");
+            ErrorLog.put(exception,  exceptionHeader+"connection preferences clearing");
             System.out.println("HostConnectionManager: connection preferences clearing exception");
             return;
         }
@@ -711,7 +711,7 @@ public class HostConnectionManager implements GlobalConstants
         }
         catch (Exception exception)
         {
-            ErrorLog.put(exception, hostConnectionManager+"connection preferences flush after remove");
+            ErrorLog.put(exception, exceptionHeader+"connection preferences flush after remove");
             System.out.println("HostConnectionManager: connection preferences flush after remove exception");
         }
 
@@ -723,7 +723,7 @@ public class HostConnectionManager implements GlobalConstants
         }
         catch (Exception exception)
         {
-            ErrorLog.put(exception, hostConnectionManager+"connection preferences retrieval");
+            ErrorLog.put(exception, exceptionHeader+"connection preferences retrieval");
             System.out.println("HostConnectionManager: connection preferences retrieval exception");
             return;
         }
@@ -741,7 +741,7 @@ public class HostConnectionManager implements GlobalConstants
             }
             catch (Exception exception)
             {
-                ErrorLog.put(exception, hostConnectionManager + connection + " Node creation");
+                ErrorLog.put(exception, exceptionHeader + connection + " Node creation");
                 System.out.println("HostConnectionManager: connection preferences node creation exception"); 
                 return;
             }
@@ -760,7 +760,7 @@ public class HostConnectionManager implements GlobalConstants
             }
             catch (Exception exception)
             {
-                ErrorLog.put(exception,  hostConnectionManager+"connection node flush");
+                ErrorLog.put(exception,  exceptionHeader+"connection node flush");
                 System.out.println("HostConnectionManager: connection node flush exception"); 
             }
         }  
@@ -771,7 +771,7 @@ public class HostConnectionManager implements GlobalConstants
         }
         catch (Exception exception)
         {
-            ErrorLog.put(exception, hostConnectionManager+ "connection preferences flush");
+            ErrorLog.put(exception, exceptionHeader+ "connection preferences flush");
             System.out.println("HostConnectionManager: connection preferences flush exception");
         }
     } 
